@@ -1,5 +1,7 @@
 package jcf.ux.xplatform.mvc.controller;
 
+import com.tobesoft.xplatform.tx.HttpPlatformRequest;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -8,6 +10,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import jcf.ux.xplatform.XPlatformConstant;
 import jcf.ux.xplatform.mvc.XPlatformControllerException;
 import jcf.ux.xplatform.mvc.param.BeanWrapperPostProcessor;
 import jcf.ux.xplatform.mvc.param.DataSetUtil;
@@ -199,6 +202,8 @@ public class XPlatformController extends AbstractController implements LastModif
      */
     @Override
 	protected ModelAndView handleRequestInternal(final HttpServletRequest request, final HttpServletResponse response) throws Exception {
+        // 핸들러 메서드와 뷰가 XPlatform 요청 데이터를 읽을 수 있도록 요청 속성에 저장한다.
+        request.setAttribute(XPlatformConstant.PLATFORM_REQUEST, new HttpPlatformRequest(request));
         try {
             final String methodName = this.methodNameResolver.getHandlerMethodName(request);
 
