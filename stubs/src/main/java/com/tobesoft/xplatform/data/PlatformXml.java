@@ -34,35 +34,29 @@ public class PlatformXml {
     public static PlatformData read(InputStream in) throws Exception {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         PlatformData data = new PlatformData();
-        for (Iterator it = children(root, "Parameters").iterator(); it.hasNext();) {
-            for (Iterator p = children((Element) it.next(), "Parameter").iterator(); p.hasNext();) {
-                Element e = (Element) p.next();
-                int type = type(e.getAttribute("type"));
-                data.addVariable(new Variable(e.getAttribute("id"), type, value(type, e)));
-            }
+        for (Iterator it = children(root, "Parameters", "Parameter").iterator(); it.hasNext();) {
+            Element e = (Element) it.next();
+            int type = type(e.getAttribute("type"));
+            data.addVariable(new Variable(e.getAttribute("id"), type, value(type, e)));
         }
         for (Iterator it = children(root, "Dataset").iterator(); it.hasNext();) {
             Element e = (Element) it.next();
             DataSet dataSet = new DataSet(e.getAttribute("id"));
-            for (Iterator c = children(e, "ColumnInfo").iterator(); c.hasNext();) {
-                for (Iterator col = children((Element) c.next(), "Column").iterator(); col.hasNext();) {
-                    Element column = (Element) col.next();
-                    dataSet.addColumn(column.getAttribute("id"), type(column.getAttribute("type")));
-                }
+            for (Iterator c = children(e, "ColumnInfo", "Column").iterator(); c.hasNext();) {
+                Element column = (Element) c.next();
+                dataSet.addColumn(column.getAttribute("id"), type(column.getAttribute("type")));
             }
-            for (Iterator r = children(e, "Rows").iterator(); r.hasNext();) {
-                for (Iterator rowIt = children((Element) r.next(), "Row").iterator(); rowIt.hasNext();) {
-                    Element rowElement = (Element) rowIt.next();
-                    DataSet.Row row = new DataSet.Row();
-                    row.type = Math.max(0, ROW_TYPES.indexOf(rowElement.getAttribute("type")));
-                    readCols(dataSet, rowElement, row.values);
-                    List org = children(rowElement, "OrgRow");
-                    if (!org.isEmpty()) {
-                        row.saved = new HashMap();
-                        readCols(dataSet, (Element) org.get(0), row.saved);
-                    }
-                    (row.type == 3 ? dataSet.removedRows : dataSet.rows).add(row);
+            for (Iterator r = children(e, "Rows", "Row").iterator(); r.hasNext();) {
+                Element rowElement = (Element) r.next();
+                DataSet.Row row = new DataSet.Row();
+                row.type = Math.max(0, ROW_TYPES.indexOf(rowElement.getAttribute("type")));
+                readCols(dataSet, rowElement, row.values);
+                List org = children(rowElement, "OrgRow");
+                if (!org.isEmpty()) {
+                    row.saved = new HashMap();
+                    readCols(dataSet, (Element) org.get(0), row.saved);
                 }
+                (row.type == 3 ? dataSet.removedRows : dataSet.rows).add(row);
             }
             data.addDataSet(dataSet);
         }
@@ -101,6 +95,15 @@ public class PlatformXml {
 
     private static int type(String name) {
         return Math.max(0, TYPES.indexOf(name.toLowerCase()));
+    }
+
+    /** @return the tag elements inside each group element of parent */
+    private static List children(Element parent, String group, String tag) {
+        List list = new ArrayList();
+        for (Iterator it = children(parent, group).iterator(); it.hasNext();) {
+            list.addAll(children((Element) it.next(), tag));
+        }
+        return list;
     }
 
     private static List children(Element parent, String tag) {
