@@ -176,6 +176,12 @@ public class XPlatformJobsTest {
 		};
 		assertEquals("boom", var(read(post("runTx", "")), "ErrorMsg"));
 		assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM T", Integer.class));
+		controller.action = (request, response) -> {
+			jdbc.update("INSERT INTO T VALUES ('a')");
+			throw new IllegalArgumentException("handled boom");
+		};
+		assertEquals("handled boom", var(read(post("runTx", "")), "handled"));
+		assertEquals(Integer.valueOf(0), jdbc.queryForObject("SELECT COUNT(*) FROM T", Integer.class));
 	}
 
 	@Test

@@ -86,6 +86,9 @@ public class XPlatformController extends AbstractController implements LastModif
 
 	private static final String VIEW_NAME = "xplatformView";
 
+	/** Request attribute holding the status of the transaction a "Tx" method runs in. */
+	private static final String TRANSACTION_STATUS = "XPlatformController.TRANSACTION_STATUS";
+
 	/** Object we'll invoke methods on. Defaults to "this". */
 	private Object delegate;
 
@@ -211,6 +214,7 @@ public class XPlatformController extends AbstractController implements LastModif
                 return (ModelAndView) transactionTemplate.execute(new TransactionCallback(){
                     @Override
 					public Object doInTransaction(TransactionStatus status){
+                        request.setAttribute(TRANSACTION_STATUS, status);
                         try {
                             //메서드 이름이 있으면 해당 메서드를 호출한다.
                             return invokeNamedMethod(methodName, request, response);
@@ -318,6 +322,11 @@ public class XPlatformController extends AbstractController implements LastModif
 		// Check for specific exception handler.
 		Method handler = getExceptionHandler(ex);
 		if (handler != null) {
+			// 트랜잭션 안에서 예외 처리 메서드가 응답하더라도 트랜잭션은 롤백한다.
+			TransactionStatus status = (TransactionStatus) request.getAttribute(TRANSACTION_STATUS);
+			if (status != null) {
+				status.setRollbackOnly();
+			}
 			if (cLogger.isDebugEnabled()) {
 				cLogger.debug("Invoking exception handler [" + handler + "] for exception: " + ex);
 			}
