@@ -14,6 +14,8 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import jcf.ux.xplatform.XPlatformConstant;
+
 import org.springframework.context.MessageSource;
 import org.springframework.context.MessageSourceAware;
 import org.springframework.context.support.MessageSourceAccessor;
@@ -63,8 +65,8 @@ public class XPlatformAuthenticationEntryPoint implements AuthenticationEntryPoi
                 VariableList varList = new VariableList();
 
                 // 에러메시지 구성
-                varList.add("ErrorCode", "-2");
-                varList.add("ErrorMsg", messageSource.getMessage("exception.login"));
+                varList.add(XPlatformConstant.ERROR_CODE_KEY, XPlatformConstant.ERROR_CODE_LOGIN_REQUIRED);
+                varList.add(XPlatformConstant.ERROR_MSG_KEY, messageSource.getMessage("exception.login"));
                 data.setVariableList(varList);
 
                 // 처리 결과 출력

@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import jcf.ux.xplatform.XPlatformConstant;
 import jcf.ux.xplatform.mvc.XPlatformControllerException;
 
 import net.sf.ehcache.CacheManager;
@@ -45,7 +46,7 @@ public class XPlatformRequestImpl implements XPlatformRequest {
 	}
 
 	private PlatformData getPlatformData() {
-		Object xPlatformReuqest = request.getAttribute("XPlatformConstant.PLATFORM_REQUEST");
+		Object xPlatformReuqest = request.getAttribute(XPlatformConstant.PLATFORM_REQUEST);
 		if (xPlatformReuqest != null && xPlatformReuqest instanceof PlatformRequest) {
 			return ((PlatformRequest) xPlatformReuqest).getData();
 		} else {
@@ -147,7 +148,7 @@ public class XPlatformRequestImpl implements XPlatformRequest {
 		return getList(inferDataSetName(), clazz);
 	}
 	private String inferDataSetName() {
-		String strRetDataSetName = "DS_DEFAULT";
+		String strRetDataSetName = XPlatformConstant.DEFAULT_DATASET_NAME;
 		DataSetList dataSetList = getPlatformData().getDataSetList();
 		int i_found = 0;
 		for (int i = 0; i < dataSetList.size(); i++) {
@@ -157,12 +158,12 @@ public class XPlatformRequestImpl implements XPlatformRequest {
 				strRetDataSetName = dsName;
 			}
 			if (i_found > 1){
-				strRetDataSetName = "DS_DEFAULT"; // largger than 1, this is ambiguous
+				strRetDataSetName = XPlatformConstant.DEFAULT_DATASET_NAME; // largger than 1, this is ambiguous
 				break;
 			}
 		}
 		// XPlatformResponseImpl 의 inferDataSetName 에서 같은 이름을 쓸 수 있도록 요청 속성에 저장한다.
-		request.setAttribute("DEFAULT_DATASET_NAME", strRetDataSetName);
+		request.setAttribute(XPlatformConstant.DEFAULT_DATASET_NAME_ATTRIBUTE, strRetDataSetName);
 		return strRetDataSetName;
 	}
 	private boolean qualify(String dataSetName) {

@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import jcf.naming.ColumnNameConverter;
 import jcf.naming.UnderScoreColumnNameConverter;
+import jcf.ux.xplatform.XPlatformConstant;
 import jcf.ux.xplatform.mvc.XPlatformControllerException;
 
 import org.springframework.beans.BeanWrapper;
@@ -195,7 +196,7 @@ public class XPlatformResponseImpl implements XPlatformResponse {
 		try {
 			ServletOutputStream out = response.getOutputStream();
 			// OutputStream 을 직접 사용했음을 요청 속성에 표시한다.
-			request.setAttribute("__OUTPUTSTREAM_IS_DIRTY__", "true");
+			request.setAttribute(XPlatformConstant.OUTPUTSTREAM_IS_DIRTY, "true");
 			return out;
 		} catch (IOException e) {
 			throw new XPlatformControllerException("error getting outputstream" , e);
@@ -248,9 +249,9 @@ public class XPlatformResponseImpl implements XPlatformResponse {
 
 	private String inferDataSetName() {
 		// XPlatformRequestImpl#inferDataSetName 에서 저장한 이름을 사용하고, 없으면 DS_DEFAULT 를 사용한다.
-		String strRetDataSetName = (String)request.getAttribute("DEFAULT_DATASET_NAME");
+		String strRetDataSetName = (String)request.getAttribute(XPlatformConstant.DEFAULT_DATASET_NAME_ATTRIBUTE);
 		if (strRetDataSetName == null) {
-			strRetDataSetName = "DS_DEFAULT";
+			strRetDataSetName = XPlatformConstant.DEFAULT_DATASET_NAME;
 		}
 		return strRetDataSetName;
 	}

@@ -11,6 +11,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import jcf.ux.xplatform.XPlatformConstant;
+
 import org.springframework.web.servlet.view.AbstractView;
 
 /**  
@@ -21,12 +23,12 @@ abstract public class AbstractXPlatformView extends AbstractView {
 	protected void renderMergedOutputModel(Map model, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 			
-		if (request.getAttribute("__OUTPUTSTREAM_IS_DIRTY__") != null) {
+		if (request.getAttribute(XPlatformConstant.OUTPUTSTREAM_IS_DIRTY) != null) {
 			logger.info("output stream is dirty.");
 			return;
 		}
 		
-        Object platformRequstObject = request.getAttribute("XPlatformConstant.PLATFORM_REQUEST");
+        Object platformRequstObject = request.getAttribute(XPlatformConstant.PLATFORM_REQUEST);
         if (platformRequstObject != null) {
         	if (platformRequstObject instanceof PlatformRequest) {
         		PlatformRequest platformRequest = (PlatformRequest)platformRequstObject;
@@ -34,8 +36,8 @@ abstract public class AbstractXPlatformView extends AbstractView {
         		PlatformData platformData = getPlatformData(model, request, response);
         		if (platformData.getVariableList().size()==0) {
         			// 정상 종료: 설정된 변수가 없는 경우
-        			platformData.addVariable(new Variable("ErrorMsg", 2, "SUCCESS"));
-        			platformData.addVariable(new Variable("ErrorCode", 2, "0"));
+        			platformData.addVariable(new Variable(XPlatformConstant.ERROR_MSG_KEY, 2, "SUCCESS"));
+        			platformData.addVariable(new Variable(XPlatformConstant.ERROR_CODE_KEY, 2, "0"));
         		} 
         		if (logger.isDebugEnabled()) {
         			logger.debug(new Debugger().detail(platformData));

@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import jcf.exception.MessageException;
+import jcf.ux.xplatform.XPlatformConstant;
 
 import org.springframework.context.MessageSource;
 import org.springframework.context.MessageSourceAware;
@@ -44,10 +45,10 @@ public class MessageExceptionView extends AbstractXPlatformView implements Messa
 		Variable errorMsg;
 		
 		// SUCCESS: 0, FAILURE: -1
-		errorMsg = new Variable("ErrorMsg", 2, message);
+		errorMsg = new Variable(XPlatformConstant.ERROR_MSG_KEY, 2, message);
 		platformData.addVariable(errorMsg);
 		
-		errorMsg = new Variable("ErrorCode", 2, "-1");
+		errorMsg = new Variable(XPlatformConstant.ERROR_CODE_KEY, 2, XPlatformConstant.ERROR_CODE_DEFAULT);
 		platformData.addVariable(errorMsg);
 		
 		return platformData;
