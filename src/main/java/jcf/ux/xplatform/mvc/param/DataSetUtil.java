@@ -80,78 +80,78 @@ public class DataSetUtil {
 
     };
 
-    public Map getRowAsMap(DataSet DataSet, int row) {
+    public Map getRowAsMap(DataSet dataSet, int row) {
         return
-            defaultPopulator.getRowAsMap(DataSet, row, defaultConverter);
+            defaultPopulator.getRowAsMap(dataSet, row, defaultConverter);
     }
 
-    public Map getRowAsLowerCaseMap(DataSet DataSet, int row) {
+    public Map getRowAsLowerCaseMap(DataSet dataSet, int row) {
         return
-            defaultPopulator.getRowAsMap(DataSet, row, lowerCaseConverter);
+            defaultPopulator.getRowAsMap(dataSet, row, lowerCaseConverter);
     }
 
-    public Map getRowAsUnderScoredMap(DataSet DataSet, int row) {
+    public Map getRowAsUnderScoredMap(DataSet dataSet, int row) {
         return
-            defaultPopulator.getRowAsMap(DataSet, row, underscoreConverter);
+            defaultPopulator.getRowAsMap(dataSet, row, underscoreConverter);
     }
 
-    public Map getOriginalRowAsMap(DataSet DataSet, int row) {
+    public Map getOriginalRowAsMap(DataSet dataSet, int row) {
         return
-            originalValuePopulator.getRowAsMap(DataSet, row, defaultConverter);
+            originalValuePopulator.getRowAsMap(dataSet, row, defaultConverter);
     }
 
-    public Map getOriginalRowAsLowerCaseMap(DataSet DataSet, int row) {
+    public Map getOriginalRowAsLowerCaseMap(DataSet dataSet, int row) {
         return
-            originalValuePopulator.getRowAsMap(DataSet, row, lowerCaseConverter);
+            originalValuePopulator.getRowAsMap(dataSet, row, lowerCaseConverter);
     }
 
-    public Map getOriginalRowAsUnderScoredMap(DataSet DataSet, int row) {
+    public Map getOriginalRowAsUnderScoredMap(DataSet dataSet, int row) {
         return
-            originalValuePopulator.getRowAsMap(DataSet, row, underscoreConverter);
+            originalValuePopulator.getRowAsMap(dataSet, row, underscoreConverter);
     }
 
-    public Map getDeletedRowAsMap(DataSet DataSet, int row) {
+    public Map getDeletedRowAsMap(DataSet dataSet, int row) {
         return
-            deletedValuePopulator.getRowAsMap(DataSet, row, defaultConverter);
+            deletedValuePopulator.getRowAsMap(dataSet, row, defaultConverter);
     }
 
-    public Map getDeletedRowAsLowerCaseMap(DataSet DataSet, int row) {
+    public Map getDeletedRowAsLowerCaseMap(DataSet dataSet, int row) {
         return
-            deletedValuePopulator.getRowAsMap(DataSet, row, lowerCaseConverter);
+            deletedValuePopulator.getRowAsMap(dataSet, row, lowerCaseConverter);
     }
 
-    public Map getDeletedRowAsUnderScoredMap(DataSet DataSet, int row) {
+    public Map getDeletedRowAsUnderScoredMap(DataSet dataSet, int row) {
         return
-            deletedValuePopulator.getRowAsMap(DataSet, row, underscoreConverter);
+            deletedValuePopulator.getRowAsMap(dataSet, row, underscoreConverter);
     }
 
-    public Object getRowAsBean(DataSet DataSet, int row, Class clazz) {
+    public Object getRowAsBean(DataSet dataSet, int row, Class clazz) {
         return
-            defaultPopulator.getRowAsBean(DataSet, row, clazz, defaultConverter);
+            defaultPopulator.getRowAsBean(dataSet, row, clazz, defaultConverter);
     }
 
-    public Object getRowAsBeanIgnoreCase(DataSet DataSet, int row, Class clazz) {
+    public Object getRowAsBeanIgnoreCase(DataSet dataSet, int row, Class clazz) {
         return
-            defaultPopulator.getRowAsBean(DataSet, row, clazz, lowerCaseConverter);
+            defaultPopulator.getRowAsBean(dataSet, row, clazz, lowerCaseConverter);
     }
 
-    public Object getOriginalRowAsBean(DataSet DataSet, int row, Class clazz) {
+    public Object getOriginalRowAsBean(DataSet dataSet, int row, Class clazz) {
         return
-            originalValuePopulator.getRowAsBean(DataSet, row, clazz, defaultConverter);
+            originalValuePopulator.getRowAsBean(dataSet, row, clazz, defaultConverter);
     }
 
-    public Object getOriginalRowAsBeanIgnoreCase(DataSet DataSet, int row, Class clazz) {
+    public Object getOriginalRowAsBeanIgnoreCase(DataSet dataSet, int row, Class clazz) {
         return
-            originalValuePopulator.getRowAsBean(DataSet, row, clazz, lowerCaseConverter);
+            originalValuePopulator.getRowAsBean(dataSet, row, clazz, lowerCaseConverter);
     }
 
-    public Object getDeletedRowAsBean(DataSet DataSet, int row, Class clazz) {
+    public Object getDeletedRowAsBean(DataSet dataSet, int row, Class clazz) {
         return
-            deletedValuePopulator.getRowAsBean(DataSet, row, clazz, defaultConverter);
+            deletedValuePopulator.getRowAsBean(dataSet, row, clazz, defaultConverter);
     }
 
-    public Object getDeletedRowAsBeanIgnoreCase(DataSet DataSet, int row, Class clazz) {
+    public Object getDeletedRowAsBeanIgnoreCase(DataSet dataSet, int row, Class clazz) {
         return
-            deletedValuePopulator.getRowAsBean(DataSet, row, clazz, lowerCaseConverter);
+            deletedValuePopulator.getRowAsBean(dataSet, row, clazz, lowerCaseConverter);
     }
 }

@@ -35,8 +35,8 @@ abstract public class MapPopulator {
 
     protected abstract void postProcess(DataSet dataSet, int row, Map map);
 
-    public Object getRowAsBean(DataSet DataSet, int row, Object bean, ColumnNameConverter converter) {
-        Map map = this.getRowAsMap(DataSet, row, converter);
+    public Object getRowAsBean(DataSet dataSet, int row, Object bean, ColumnNameConverter converter) {
+        Map map = this.getRowAsMap(dataSet, row, converter);
 
         BeanWrapper bw = PropertyAccessorFactory.forBeanPropertyAccess(bean);
 
@@ -59,8 +59,8 @@ abstract public class MapPopulator {
         return bean;
     }
 
-    public Object getRowAsBean(DataSet DataSet, int row, Class clazz, ColumnNameConverter converter) {
-        return this.getRowAsBean(DataSet, row, createNewInstance(clazz), converter);
+    public Object getRowAsBean(DataSet dataSet, int row, Class clazz, ColumnNameConverter converter) {
+        return this.getRowAsBean(dataSet, row, createNewInstance(clazz), converter);
     }
 
     protected void fillMap(DataSet dataSet, int row, Map map, int column, ColumnNameConverter converter) {
