@@ -45,13 +45,13 @@ public class EhCacheBasedHttpCache implements HttpCache {
 			logger.info("found cache entry [{}] {}", cacheKey, lastModified); 
         }
 
-        boolean bool = this.request.checkNotModified(lastModified);
-        if (bool){
+        boolean notModified = this.request.checkNotModified(lastModified);
+        if (notModified){
         	// 변경되지 않았으면 출력 스트림이 이미 사용된 것으로 표시한다.
         	this.request.setAttribute(XPlatformConstant.OUTPUTSTREAM_IS_DIRTY, "true", RequestAttributes.SCOPE_REQUEST); 
         }
-        logger.info("http {}modified.", bool?"not ":"");
-        return bool;
+        logger.info("http {}modified.", notModified?"not ":"");
+        return notModified;
 	}
 
 	private String makeCacheKey(String ibatisCacheModel, String cacheDataKey) {

@@ -46,15 +46,15 @@ public class XPlatformRequestImpl implements XPlatformRequest {
 	}
 
 	private PlatformData getPlatformData() {
-		Object xPlatformReuqest = request.getAttribute(XPlatformConstant.PLATFORM_REQUEST);
-		if (xPlatformReuqest != null && xPlatformReuqest instanceof PlatformRequest) {
-			return ((PlatformRequest) xPlatformReuqest).getData();
+		Object platformRequest = request.getAttribute(XPlatformConstant.PLATFORM_REQUEST);
+		if (platformRequest != null && platformRequest instanceof PlatformRequest) {
+			return ((PlatformRequest) platformRequest).getData();
 		} else {
 			throw new XPlatformControllerException("configuration problem : platformData not found. make sure to set xPlatformDataInterceptor in HandlerMapping/interceptors.");
 		}
 	}
 
-	private DataSet getDataDet(String dsName) {
+	private DataSet getDataSet(String dsName) {
 		return getPlatformData().getDataSet(dsName);
 	}
 
@@ -86,7 +86,7 @@ public class XPlatformRequestImpl implements XPlatformRequest {
 	@Override
 	public List getList(String dsName, Class clazz) {
 		List list = new ArrayList();
-		DataSet dataSet = getDataDet(dsName);
+		DataSet dataSet = getDataSet(dsName);
 		int removedRowCnt = dataSet.getRemovedRowCount();
 		for (int i = 0; i < removedRowCnt; i++) {
 			Object bean = dataSetUtil.getDeletedRowAsBean(dataSet, i, clazz);
@@ -104,7 +104,7 @@ public class XPlatformRequestImpl implements XPlatformRequest {
 	@Override
 	public List getListMap(String dsName) {
 		List list = new ArrayList();
-		DataSet dataSet = getDataDet(dsName);
+		DataSet dataSet = getDataSet(dsName);
 		int deletedRowCnt = dataSet.getRemovedRowCount();
 		for (int i = 0; i < deletedRowCnt; i++) {
 			Object bean = dataSetUtil.getDeletedRowAsUnderScoredMap(dataSet, i);
@@ -126,13 +126,13 @@ public class XPlatformRequestImpl implements XPlatformRequest {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Object getSingle(String dsName, Class clazz) {
-		return dataSetUtil.getRowAsBean(getDataDet(dsName), 0, clazz);
+		return dataSetUtil.getRowAsBean(getDataSet(dsName), 0, clazz);
 	}
 	
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Map getSingleMap(String dsName) {
-		return dataSetUtil.getRowAsUnderScoredMap(getDataDet(dsName), 0);
+		return dataSetUtil.getRowAsUnderScoredMap(getDataSet(dsName), 0);
 	}
 	
 	public WebRequest getWebRequest() {
@@ -148,23 +148,23 @@ public class XPlatformRequestImpl implements XPlatformRequest {
 		return getList(inferDataSetName(), clazz);
 	}
 	private String inferDataSetName() {
-		String strRetDataSetName = XPlatformConstant.DEFAULT_DATASET_NAME;
+		String dataSetName = XPlatformConstant.DEFAULT_DATASET_NAME;
 		DataSetList dataSetList = getPlatformData().getDataSetList();
-		int i_found = 0;
+		int foundCount = 0;
 		for (int i = 0; i < dataSetList.size(); i++) {
 			String dsName = dataSetList.get(i).getName();
 			if (qualify(dsName)) {
-				i_found++;
-				strRetDataSetName = dsName;
+				foundCount++;
+				dataSetName = dsName;
 			}
-			if (i_found > 1){
-				strRetDataSetName = XPlatformConstant.DEFAULT_DATASET_NAME; // largger than 1, this is ambiguous
+			if (foundCount > 1){
+				dataSetName = XPlatformConstant.DEFAULT_DATASET_NAME; // largger than 1, this is ambiguous
 				break;
 			}
 		}
 		// XPlatformResponseImpl 의 inferDataSetName 에서 같은 이름을 쓸 수 있도록 요청 속성에 저장한다.
-		request.setAttribute(XPlatformConstant.DEFAULT_DATASET_NAME_ATTRIBUTE, strRetDataSetName);
-		return strRetDataSetName;
+		request.setAttribute(XPlatformConstant.DEFAULT_DATASET_NAME_ATTRIBUTE, dataSetName);
+		return dataSetName;
 	}
 	private boolean qualify(String dataSetName) {
 		// 현재는 모든 DataSet 을 대상으로 한다.

@@ -60,26 +60,26 @@ public class XPlatformResponseImpl implements XPlatformResponse {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void setList(String dsName, List beanList) { // (String dsName, List<Map<String, ?>> beanList)
+	public void setList(String dsName, List mapList) { // (String dsName, List<Map<String, ?>> mapList)
 		// 주의: 리스트가 비어 있으면 컬럼을 알 수 없으므로 DataSet 을 만들지 않는다.
-		if (beanList.size() == 0) {
+		if (mapList.size() == 0) {
 			return ;
 		} 
 		DataSet dataSet = new DataSet(dsName);
 		// 컬럼명 결정
-		Iterator it_1_1 = ((Map)beanList.get(0)).entrySet().iterator();
-		while (it_1_1.hasNext()) {
-			Map.Entry entry = (Map.Entry) it_1_1.next();
+		Iterator columnIterator = ((Map)mapList.get(0)).entrySet().iterator();
+		while (columnIterator.hasNext()) {
+			Map.Entry entry = (Map.Entry) columnIterator.next();
 			dataSet.addColumn(underScoreConverter.decode((String) entry.getKey()), 0); // 타입 미정(UNDEFINED)
 		}
 		// 데이터초기화
-		for (int i_rowIndex = 0; i_rowIndex < beanList.size(); i_rowIndex++) {
-			Map row = (Map)beanList.get(i_rowIndex);
+		for (int rowIndex = 0; rowIndex < mapList.size(); rowIndex++) {
+			Map row = (Map)mapList.get(rowIndex);
 			dataSet.newRow();
-			Iterator it_2 = row.entrySet().iterator();
-			while (it_2.hasNext()) {
-				Map.Entry entry = (Map.Entry) it_2.next();
-				dataSet.set(i_rowIndex, underScoreConverter.decode((String) entry.getKey()), entry.getValue());
+			Iterator entryIterator = row.entrySet().iterator();
+			while (entryIterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) entryIterator.next();
+				dataSet.set(rowIndex, underScoreConverter.decode((String) entry.getKey()), entry.getValue());
 			}
 		}
 		dataSetList.add(dataSet);
@@ -105,42 +105,42 @@ public class XPlatformResponseImpl implements XPlatformResponse {
 	private static void buildDataSetHeader(DataSet dataSet, PropertyDescriptor[] pds) {
 		for (int i = 0; i < pds.length; i++) {
 			final PropertyDescriptor pd = pds[i];
-			final String strFDisplayName = pd.getDisplayName();
-			if (isNotForColumn(strFDisplayName)) {
+			final String displayName = pd.getDisplayName();
+			if (isNotForColumn(displayName)) {
 				continue;
 			}
 			dataSet.addColumn(pd.getDisplayName(), translateDataType(pd.getPropertyType()));
 		}
 
 	}
-	private static boolean isNotForColumn(final String strFDisplayName) {
-		return strFDisplayName.equals("class") || strFDisplayName.equals("rowStatus");
+	private static boolean isNotForColumn(final String displayName) {
+		return displayName.equals("class") || displayName.equals("rowStatus");
 	}
 	// 자바 타입을 XPlatform DataSet 컬럼 타입 코드로 변환한다.
-	private static int translateDataType(final Class clazzPropType) {
-		final int intRet;
-		if (String.class.equals(clazzPropType)) {
-			intRet = 2; // STRING
-		} else if (Integer.class.equals(clazzPropType) || int.class.equals(clazzPropType)) {
-			intRet = 3; // INT
-		} else if (Boolean.class.equals(clazzPropType) || boolean.class.equals(clazzPropType)) {
-			intRet = 4; // BOOLEAN
-		} else if (Long.class.equals(clazzPropType) || long.class.equals(clazzPropType)) {
-			intRet = 5; // LONG
-		} else if (Float.class.equals(clazzPropType) || float.class.equals(clazzPropType)) {
-			intRet = 6; // FLOAT
-		} else if (Double.class.equals(clazzPropType) || double.class.equals(clazzPropType)) {
-			intRet = 7; // DOUBLE
-		} else if (BigDecimal.class.equals(clazzPropType)) {
-			intRet = 8; // DECIMAL
-		} else if ((byte[].class).equals(clazzPropType)) {
-			intRet = 12; // BLOB
-		} else if (Date.class.equals(clazzPropType)) {
-			intRet = 11; // DATETIME
+	private static int translateDataType(final Class propertyType) {
+		final int dataType;
+		if (String.class.equals(propertyType)) {
+			dataType = 2; // STRING
+		} else if (Integer.class.equals(propertyType) || int.class.equals(propertyType)) {
+			dataType = 3; // INT
+		} else if (Boolean.class.equals(propertyType) || boolean.class.equals(propertyType)) {
+			dataType = 4; // BOOLEAN
+		} else if (Long.class.equals(propertyType) || long.class.equals(propertyType)) {
+			dataType = 5; // LONG
+		} else if (Float.class.equals(propertyType) || float.class.equals(propertyType)) {
+			dataType = 6; // FLOAT
+		} else if (Double.class.equals(propertyType) || double.class.equals(propertyType)) {
+			dataType = 7; // DOUBLE
+		} else if (BigDecimal.class.equals(propertyType)) {
+			dataType = 8; // DECIMAL
+		} else if ((byte[].class).equals(propertyType)) {
+			dataType = 12; // BLOB
+		} else if (Date.class.equals(propertyType)) {
+			dataType = 11; // DATETIME
 		} else {
-			intRet = 0; // UNDEFINED
+			dataType = 0; // UNDEFINED
 		}
-		return intRet;
+		return dataType;
 	}
 	@SuppressWarnings("rawtypes")
 	@Override
@@ -154,20 +154,20 @@ public class XPlatformResponseImpl implements XPlatformResponse {
 					BeanWrapper bw = PropertyAccessorFactory.forBeanPropertyAccess(beanCandidate);
 					PropertyDescriptor[] pds = bw.getPropertyDescriptors();
 					buildDataSetHeader(dataSet, pds);
-					Iterator it_1_1 = beanList.iterator();
-					int i_rowIdx = 0;
-					while (it_1_1.hasNext()) {
-						Object obj_1 = it_1_1.next();
-						bw = PropertyAccessorFactory.forBeanPropertyAccess(obj_1);
+					Iterator beanIterator = beanList.iterator();
+					int rowIndex = 0;
+					while (beanIterator.hasNext()) {
+						Object bean = beanIterator.next();
+						bw = PropertyAccessorFactory.forBeanPropertyAccess(bean);
 						dataSet.newRow();
 						for (int i = 0; i < pds.length; i++) {
 							PropertyDescriptor pd = pds[i];
 							if (isNotForColumn(pd.getDisplayName())) {
 								continue;
 							}
-							dataSet.set(i_rowIdx, pd.getDisplayName(), bw.getPropertyValue(pd.getName()));
+							dataSet.set(rowIndex, pd.getDisplayName(), bw.getPropertyValue(pd.getName()));
 						}
-						i_rowIdx++;
+						rowIndex++;
 					}
 			} else {
 				throw new XPlatformControllerException("리스트에 담긴 요소의 타입("+ClassUtils.getShortName(beanCandidate.getClass())+")이 예상한 빈 타입("+ClassUtils.getShortName(dtoClass)+")과 맞지 않습니다.");
@@ -243,17 +243,17 @@ public class XPlatformResponseImpl implements XPlatformResponse {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void setList(List beanList) {
-		setList(inferDataSetName(), beanList);
+	public void setList(List mapList) {
+		setList(inferDataSetName(), mapList);
 	}
 
 	private String inferDataSetName() {
 		// XPlatformRequestImpl#inferDataSetName 에서 저장한 이름을 사용하고, 없으면 DS_DEFAULT 를 사용한다.
-		String strRetDataSetName = (String)request.getAttribute(XPlatformConstant.DEFAULT_DATASET_NAME_ATTRIBUTE);
-		if (strRetDataSetName == null) {
-			strRetDataSetName = XPlatformConstant.DEFAULT_DATASET_NAME;
+		String dataSetName = (String)request.getAttribute(XPlatformConstant.DEFAULT_DATASET_NAME_ATTRIBUTE);
+		if (dataSetName == null) {
+			dataSetName = XPlatformConstant.DEFAULT_DATASET_NAME;
 		}
-		return strRetDataSetName;
+		return dataSetName;
 	}
 
 }

@@ -28,10 +28,10 @@ abstract public class AbstractXPlatformView extends AbstractView {
 			return;
 		}
 		
-        Object platformRequstObject = request.getAttribute(XPlatformConstant.PLATFORM_REQUEST);
-        if (platformRequstObject != null) {
-        	if (platformRequstObject instanceof PlatformRequest) {
-        		PlatformRequest platformRequest = (PlatformRequest)platformRequstObject;
+        Object platformRequestObject = request.getAttribute(XPlatformConstant.PLATFORM_REQUEST);
+        if (platformRequestObject != null) {
+        	if (platformRequestObject instanceof PlatformRequest) {
+        		PlatformRequest platformRequest = (PlatformRequest)platformRequestObject;
         		// 전송할 PlatformData를 구성한다.
         		PlatformData platformData = getPlatformData(model, request, response);
         		if (platformData.getVariableList().size()==0) {
@@ -47,7 +47,7 @@ abstract public class AbstractXPlatformView extends AbstractView {
         		httpPlatformResponse.setData(platformData);
         		httpPlatformResponse.sendData();
         	} else {
-        		logger.warn("XPlatformConstant.PLATFORM_REQUEST is not of type PlatformRequest. : " + platformRequstObject.getClass());
+        		logger.warn("XPlatformConstant.PLATFORM_REQUEST is not of type PlatformRequest. : " + platformRequestObject.getClass());
         	}
         } else {
         	logger.warn("XPlatformConstant.PLATFORM_REQUEST is not set in HttpRequest. check XPlatformController class.");
