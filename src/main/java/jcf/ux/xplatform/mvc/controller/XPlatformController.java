@@ -172,7 +172,7 @@ public class XPlatformController extends AbstractController implements LastModif
 			Class[] parameterTypes = method.getParameterTypes();
 			// Must take XPlatformRequest, XPlatformResponse and Exception.
 			return parameterTypes.length == 3 && XPlatformRequest.class.equals(parameterTypes[0])
-					&& XPlatformResponse.class.equals(parameterTypes[1]) && Throwable.class.isAssignableFrom(method.getParameterTypes()[2]);
+					&& XPlatformResponse.class.equals(parameterTypes[1]) && Throwable.class.isAssignableFrom(parameterTypes[2]);
 		} else {
 			return false;
 		}
